@@ -1,0 +1,311 @@
+package galsavio.ganesh_wallpaper_3d;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.CharBuffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Loads ganesh.obj from assets into flat, unindexed vertex, texture and normal arrays, uploads
+ * them as GL11 buffer objects, and draws them with one texture. Buffers and handles are static, so
+ * all instances share one model.
+ */
+class GLModel implements Serializable{
+
+
+    public static GL11 gl11;
+    private static FileTexture filetexture; 
+    private static FloatBuffer mNormBuffer;
+    private static int mNormBufferIndex;
+    private static Context mContext;
+    private static FloatBuffer mTexBuffer;
+    private static int mTexBufferIndex;
+    private static FloatBuffer mVertexBuffer;
+    private static int mVertBufferIndex;
+    private static CharBuffer mIndexBuffer;
+    private static int mIndexBufferIndex;
+    public static boolean useshading = false;
+    public static float shadowcolor = .5f;
+    /**
+     * One triangle corner: zero-based indices into the vertex, texture and normal lists.
+     */
+    private class Fp
+    {
+        public short Vi;
+        public short Ti;
+        public short Ni;
+        public Fp(short va, short vt,short vn)
+        {
+            this.Vi = va;
+            this.Ti = vt;
+            this.Ni = vn;
+        }
+    }
+    private int IdxCnt;
+    int[] array;
+
+
+    public GLModel(Context context) {
+        mContext = context;
+        loadObj();
+        Log.e("Model", "LOADED");
+
+    }
+    public void InitTex() {
+        array = new int [] {
+                R.drawable.ganesh1,
+                R.drawable.ganesh2,
+                R.drawable.ganesh3,
+                R.drawable.ganesh4,
+                R.drawable.ganesh5,
+                R.drawable.ganesh6
+
+        };
+
+        filetexture = new FileTexture(gl11,"null");
+        // keyval is 1-based, so values 1 to 6 map to array slots 0 to 5.
+        filetexture.loadTexture(array[constants.keyval - 1]);
+    }
+
+    public static void setTexture(int t){
+    }
+
+    public void Init(GL10 gl) {
+        if(gl == null) return;
+
+        // Buffer objects need GL11, and the cast throws on a context that is not GL11.
+        gl11 = (GL11)gl;
+        int[] buffer = new int[1];
+        gl11.glGenBuffers(1, buffer, 0);
+        mVertBufferIndex = buffer[0];
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mVertBufferIndex);
+        // Sizes are in bytes, 4 per float.
+        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mVertexBuffer.capacity() * 4, mVertexBuffer, GL11.GL_STATIC_DRAW);
+
+        gl11.glGenBuffers(1, buffer, 0);
+        mNormBufferIndex = buffer[0];
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mNormBufferIndex);
+        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mNormBuffer.capacity() * 4, mNormBuffer, GL11.GL_STATIC_DRAW);
+
+        gl11.glGenBuffers(1, buffer, 0);
+        mTexBufferIndex = buffer[0];
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
+        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mTexBuffer.capacity() * 4, mTexBuffer, GL11.GL_STATIC_DRAW);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+
+        gl11.glGenBuffers(1, buffer, 0);
+        mIndexBufferIndex = buffer[0];
+        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
+        // 2 bytes per char, matching the GL_UNSIGNED_SHORT indices used in draw.
+        gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBuffer.capacity() * 2, mIndexBuffer, GL11.GL_STATIC_DRAW);
+        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
+        IdxCnt = mIndexBuffer.capacity();
+
+        // Texture upload runs last because FileTexture is built from gl11, which is set above.
+        InitTex();
+
+    }
+
+
+    public void loadObj()   {
+
+        final String ModelFilename = "ganesh.obj";
+
+        try {
+            AssetManager am = mContext.getAssets();
+            ArrayList<Float> vlist = new ArrayList<Float>();
+            ArrayList<Float> tlist = new ArrayList<Float>();
+            ArrayList<Float> nlist = new ArrayList<Float>();
+            ArrayList<Fp> fplist = new ArrayList<Fp>();
+            String str = "";
+
+            BufferedReader inb = new BufferedReader(new InputStreamReader(am.open(ModelFilename)),1024);
+            while ((str = inb.readLine()) != null) {
+                // Tokens are split on single spaces, so repeated spaces yield empty tokens that
+                // fail to parse.
+                String[] tmp = str.split(" ");
+                if (tmp[0].equalsIgnoreCase("f")){
+                    String[] tokens = str.split(" ");
+                    Vector<Short> tmpFacesOne = new Vector<Short>();
+                    Vector<Short> tmpFacesTwo = new Vector<Short>();
+                    Vector<Short> tmpFacesThree = new Vector<Short>();
+                    short chi=0,ti=0,ni = 0;
+                    for(int i=1;i<tokens.length;i++){
+
+                        // Face entries must have the form v/vt/vn. OBJ indices are 1-based and are
+                        // stored as 0-based shorts. Values above 32767 throw
+                        // NumberFormatException.
+                        chi=Short.valueOf(tokens[i].split("/")[0]);
+
+                        tmpFacesOne.add((short) (chi-1));
+                        ti=Short.valueOf(tokens[i].split("/")[1]);
+                        tmpFacesTwo.add((short) (ti - 1));
+                        ni=Short.valueOf(tokens[i].split("/")[2]);
+                        tmpFacesThree.add((short) (ni - 1));
+
+                    }
+                    // The three index lists are triangulated separately and then read back by
+                    // position, so triangles, triangles1 and triangles2 must line up entry for
+                    // entry.
+                    Triangulator.triangulate(tmpFacesOne);
+                    Triangulator.triangulate2 (tmpFacesTwo);
+                    Triangulator.triangulate3(tmpFacesThree);
+                    for(int i=0;i<Triangulator.triangles.size();i++)
+                    {
+                        check1=Triangulator.triangles.get(i);
+                        check2=Triangulator.triangles1.get(i);
+                        check3=Triangulator.triangles2.get(i);
+                        fplist.add(new Fp(check1,check2,check3));
+                    }
+                }
+                if (tmp[0].equalsIgnoreCase("v")) {
+                    // Only x, y and z are kept; an optional w is ignored.
+                    for (int i = 1; i < 4; i++)
+                        vlist.add(Float.parseFloat(tmp[i]));
+                }
+                if (tmp[0].equalsIgnoreCase("vn")) {
+                    for (int i = 1; i < 4; i++)
+                        nlist.add(Float.parseFloat(tmp[i]));
+                }
+                if (tmp[0].equalsIgnoreCase("vt")) {
+                    // Two texture coordinates are read per vt line; an optional third is ignored.
+                    for (int i = 1; i < 3; i++) {
+                        float vvalue = Float.parseFloat(tmp[i]);
+                        tlist.add(vvalue);
+
+                    }
+                }
+
+            }
+
+
+            // One entry per corner at 3 floats of 4 bytes each, so 1,000 corners take 12,000
+            // bytes.
+            ByteBuffer vbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 3);
+            // GL reads direct buffers in native byte order.
+            vbb.order(ByteOrder.nativeOrder());
+            mVertexBuffer = vbb.asFloatBuffer();
+
+            ByteBuffer vtbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 2);
+            vtbb.order(ByteOrder.nativeOrder());
+            mTexBuffer = vtbb.asFloatBuffer();
+
+            ByteBuffer nbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 3);
+            nbb.order(ByteOrder.nativeOrder());
+            mNormBuffer = nbb.asFloatBuffer();
+
+            int i;
+            for (i = 0; i < fplist.size(); i++)
+            {
+                // Faces are expanded, so a shared vertex is copied once per corner. For example,
+                // Vi 5 reads vlist entries 15 to 17.
+                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3));
+                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3+1));
+                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3+2));
+
+                mTexBuffer.put(tlist.get(fplist.get(i).Ti*2));
+                mTexBuffer.put(tlist.get(fplist.get(i).Ti*2+1));
+
+                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3));
+                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3+1));
+                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3+2));
+            }
+
+            // Indices run 0 to n-1 in order. char is 16-bit unsigned, so corner numbers past 65535
+            // wrap.
+            mIndexBuffer = CharBuffer.allocate (fplist.size());
+            for (i = 0; i < fplist.size(); i++)
+            {
+                mIndexBuffer.put((char)i);
+            }
+
+            // Rewind so glBufferData reads each buffer from the start.
+            mVertexBuffer.position(0);
+            mTexBuffer.position(0);
+            mNormBuffer.position(0);
+            mIndexBuffer.position(0);
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+    /**
+     * Requires Init to have run first. Drawing goes through gl11, not the gl argument.
+     */
+    public void draw(GL10 gl) {
+
+        gl11.glPushMatrix();
+
+        gl11.glColor4f(1,1,1,1);
+        gl11.glEnable(gl11.GL_TEXTURE_2D);
+        gl11.glEnableClientState(gl11.GL_VERTEX_ARRAY);
+        gl11.glEnableClientState(gl11.GL_TEXTURE_COORD_ARRAY);
+        gl11.glEnableClientState(gl11.GL_NORMAL_ARRAY);
+
+        filetexture.setTexture();
+
+        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mTexBufferIndex);
+        gl11.glTexCoordPointer(2, gl11.GL_FLOAT, 0, 0);
+
+
+        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mVertBufferIndex);
+        gl11.glVertexPointer(3, gl11.GL_FLOAT, 0, 0);
+
+
+        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mNormBufferIndex);
+        gl11.glNormalPointer(gl11.GL_FLOAT, 0, 0);
+
+
+        gl11.glBindBuffer(gl11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
+        // Indices are read from the bound element buffer starting at offset 0.
+        gl11.glDrawElements(gl11.GL_TRIANGLES,IdxCnt, gl11.GL_UNSIGNED_SHORT, 0);
+
+        gl11.glDisableClientState(gl11.GL_VERTEX_ARRAY);
+        gl11.glDisableClientState(gl11.GL_TEXTURE_COORD_ARRAY);
+        gl11.glDisableClientState(gl11.GL_NORMAL_ARRAY);
+
+
+        gl11.glPopMatrix();
+    }
+    short check3;
+    short check1;
+    short check2;
+    /**
+     * Reloads the texture for the current keyval. It issues GL calls, so it must run on the thread
+     * that owns the context.
+     */
+    public final Runnable mUpdateTex = new Runnable() {
+        public void run() {
+            InitTex();  
+        }
+    };
+    public void freeHardwareBuffers() {
+        int[] buffer = new int[1];
+        buffer[0] = mVertBufferIndex;
+        buffer[0] = mTexBufferIndex;
+        buffer[0] = mNormBufferIndex;
+        buffer[0] = mIndexBufferIndex;
+        mVertBufferIndex = 0;
+        mIndexBufferIndex = 0;
+        mTexBufferIndex = 0;
+        mNormBufferIndex = 0;
+        Log.d("Log", "hardware buffer freed");
+    }
+}
