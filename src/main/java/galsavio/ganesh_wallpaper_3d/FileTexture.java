@@ -44,7 +44,7 @@ public class FileTexture {
     }
 
     private void createTexture() {
-        gl.glGenTextures(1, textures, 0);
+        gl.glGenTextures(1, textures, constants.keyval);
 
         // Bind before setting parameters, because the parameter calls apply to the currently bound
         // texture.

@@ -78,7 +78,7 @@ public class GLExample extends GLWallpaperService {
             // Applies the stored settings once at creation. A null key means no single key is
             // being reported.
             onSharedPreferenceChanged(pref, null);
-
+            setRenderer(new OpenGLRenderer(GLExample.this));
         }
 
         @Override
@@ -97,12 +97,13 @@ public class GLExample extends GLWallpaperService {
             else
                 constants.touch = false;
 
-            // Only "1" selects Tister; every other value, including "0", sets noration.
+            // "1" selects Tister and "0" keeps round as the constructor set it; every other
+            // value sets noration.
             if( pref.getString("tl", "1").equals("1")){                         //default 
                 constants.Tister = true;
                 constants.round = false;
                 constants.noration = false;    
-            }else{
+            }else if(!pref.getString("tl", "1").equals("0")){
                 constants.noration = true;
                 constants.Tister=false;
                 constants.round = false;
@@ -195,7 +196,7 @@ public class GLExample extends GLWallpaperService {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-
+                        count++;
 
 
                         // Remember where the finger went down. ACTION_MOVE compares against this x
@@ -261,7 +262,6 @@ public class GLExample extends GLWallpaperService {
                                 counters=0;
                             }
                             constants.rotatever = 0;
-                            counters=0;
                             break;    
                         }
 
