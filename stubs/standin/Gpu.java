@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the GPU and its EGL driver: EGL10 and GL10/GL11 that accept every call, hand out
+ * names for gen calls, report no error and render nothing. It keeps what each frame was asked to
+ * draw: the triangles, the bound texture and the centre colour uploaded to it, the angle turned
+ * and the camera's eye. eglSwapBuffers waits a display frame, as vsync would.
+ */
 package standin;
 
 import android.graphics.Bitmap;
@@ -27,12 +33,6 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL11;
 
-/**
- * Stand-in for the GPU and its EGL driver: EGL10 and GL10/GL11 that accept every call, hand out
- * names for gen calls, report no error and render nothing. It keeps what each frame was asked to
- * draw: the triangles, the bound texture and the centre colour uploaded to it, the angle turned
- * and the camera's eye. eglSwapBuffers waits a display frame, as vsync would.
- */
 public final class Gpu {
 
     /** What one swapped frame drew. */

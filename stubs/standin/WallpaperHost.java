@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Android wallpaper system, and the README's start. Robolectric builds the
+ * service but never attaches an engine; this does that part as the system would: it builds
+ * GLExample, takes its engine, gives the engine a 480x800 surface and shows it, lets frames draw
+ * and prints what the GPU stand-in was asked to draw in each.
+ */
 package standin;
 
 import android.graphics.PixelFormat;
@@ -10,12 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/**
- * Stand-in for the Android wallpaper system, and the README's start. Robolectric builds the
- * service but never attaches an engine; this does that part as the system would: it builds
- * GLExample, takes its engine, gives the engine a 480x800 surface and shows it, lets frames draw
- * and prints what the GPU stand-in was asked to draw in each.
- */
 @RunWith(Gpu.Runner.class)
 public class WallpaperHost {
 
