@@ -38,6 +38,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         gl.glClearColor(0f, 0f, 0f, 1f);
         gl.glEnable(GL10.GL_DEPTH_TEST);
         model = new GLModel(context);
+        // Init loads the texture for the current keyval, so no frame needs to load it again.
+        GLExample.tempval = false;
         model.Init(gl);
     }
 

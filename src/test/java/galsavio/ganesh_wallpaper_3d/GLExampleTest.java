@@ -76,8 +76,7 @@ public class GLExampleTest {
         assertEquals(12, last.triangles());
         assertEquals(centre(R.drawable.ganesh1), last.colour());
         assertTrue(last.texture() != 0);
-        float turn = turnAfter(1);
-        assertTrue(turn != 0f);
+        assertTrue(turnAfter(1) != 0f);
         assertTrue(Math.abs(last.angle()) <= 50f);
 
         WallpaperHost.stop(engine);
@@ -91,8 +90,7 @@ public class GLExampleTest {
         Gpu.awaitFrames(2);
         prefs().edit().putString("ganesh", "3").putString("cube2_bg", "40")
                 .putString("cube2_bg_camera", "1").putString("tl", "2").commit();
-        Gpu.awaitFrames(3);
-        Gpu.Frame frame = Gpu.awaitFrames(1);
+        Gpu.Frame frame = Gpu.awaitFrames(4);
         assertEquals(centre(R.drawable.ganesh3), frame.colour());
         assertEquals(40f, frame.eyeZ(), 0.01f);
         assertEquals(10f, frame.eyeY(), 0.01f);
@@ -100,8 +98,7 @@ public class GLExampleTest {
 
         // An unknown zoom leaves the previous one.
         prefs().edit().putString("cube2_bg", "25").commit();
-        Gpu.awaitFrames(2);
-        assertEquals(40f, Gpu.awaitFrames(1).eyeZ(), 0.01f);
+        assertEquals(40f, Gpu.awaitFrames(3).eyeZ(), 0.01f);
     }
 
     @Test
