@@ -97,15 +97,15 @@ public class GLExample extends GLWallpaperService {
             else
                 constants.touch = false;
 
-            // "1" selects Tister and "0" keeps round as the constructor set it; every other
-            // value sets noration.
+            // "1" selects swing and "0" keeps round as the constructor set it; every other
+            // value sets noRotation.
             if( pref.getString("tl", "1").equals("1")){                         //default 
-                constants.Tister = true;
+                constants.swing = true;
                 constants.round = false;
-                constants.noration = false;    
+                constants.noRotation = false;    
             }else if(!pref.getString("tl", "1").equals("0")){
-                constants.noration = true;
-                constants.Tister=false;
+                constants.noRotation = true;
+                constants.swing=false;
                 constants.round = false;
             }
 
@@ -284,7 +284,7 @@ public class GLExample extends GLWallpaperService {
             checkDoubleTabOnOff=sp.getBoolean("soundonoff", true);
             setCameraOption(sp.getString("cube2_bg_camera", "3"));
             setZoomOption(sp.getString("cube2_bg", "30"));
-            setoption(sp.getString("tl", "1"));
+            setRotationOption(sp.getString("tl", "1"));
 
             ganesh = sp.getString("ganesh", "1");
             updateganesh(ganesh);
@@ -292,26 +292,26 @@ public class GLExample extends GLWallpaperService {
         }
 
         /**
-         * "0", "1" and "2" select round, Tister or noration; other values leave the mode
-         * unchanged. Tister keeps angle within -50 to 50, so 72 becomes 50. The other two modes
+         * "0", "1" and "2" select round, swing or noRotation; other values leave the mode
+         * unchanged. Swing keeps angle within -50 to 50, so 72 becomes 50. The other two modes
          * end with angle 0.
          */
-        private void setoption(String value) {
+        private void setRotationOption(String value) {
 
             if (value.equals("0")) {
 
                 constants.round = true;
-                constants.noration = false;
-                constants.Tister=false;
+                constants.noRotation = false;
+                constants.swing=false;
                 if (constants.angle >= 50f || constants.angle<=-50f) {
                     constants.angle = 50f;
                 }
                 constants.angle=0f;
             }
             else if (value.equals("1") ) {
-                constants.Tister = true;
+                constants.swing = true;
                 constants.round = false;
-                constants.noration = false;
+                constants.noRotation = false;
                 if (constants.angle > 50f) {
                     constants.angle = 50f;
                 }
@@ -320,8 +320,8 @@ public class GLExample extends GLWallpaperService {
                 }
             }
             else if (value.equals("2")) {
-                constants.noration = true;
-                constants.Tister=false;
+                constants.noRotation = true;
+                constants.swing=false;
                 constants.round = false;
                 constants.angle=0f;
             }

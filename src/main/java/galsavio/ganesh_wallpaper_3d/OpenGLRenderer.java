@@ -25,7 +25,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     private final Context context;
     private GLModel model;
     // The undragged turn a frame; its sign follows the last drag and the swing's bounces.
-    private float swing = STEP;
+    private float idleTurn = STEP;
 
     public OpenGLRenderer(Context context) {
         this.context = context;
@@ -67,7 +67,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     }
 
     private void advance() {
-        if (constants.noration) {
+        if (constants.noRotation) {
             constants.angle = 0f;
             return;
         }
@@ -75,13 +75,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         constants.angle += turn();
         if (constants.round) {
             constants.angle %= 360f;
-        } else if (constants.Tister) {
+        } else if (constants.swing) {
             if (constants.angle >= 50f) {
                 constants.angle = 50f;
-                swing = -STEP;
+                idleTurn = -STEP;
             } else if (constants.angle <= -50f) {
                 constants.angle = -50f;
-                swing = STEP;
+                idleTurn = STEP;
             }
         }
     }
@@ -91,15 +91,15 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         if (GLExample.checkMovingFlagClockWise && counter < DRAG_FRAMES) {
             counter++;
             GLExample.increaseSpeedCLockWise = DRAG_SPEED * (DRAG_FRAMES - counter) / DRAG_FRAMES;
-            swing = STEP;
+            idleTurn = STEP;
             return STEP + GLExample.increaseSpeedCLockWise;
         }
         if (GLExample.checkMovingFlagAntiClockWise && counterSecond < DRAG_FRAMES) {
             counterSecond++;
             GLExample.increaseSpeedAntiCLockWise = DRAG_SPEED * (DRAG_FRAMES - counterSecond) / DRAG_FRAMES;
-            swing = -STEP;
+            idleTurn = -STEP;
             return -STEP - GLExample.increaseSpeedAntiCLockWise;
         }
-        return swing;
+        return idleTurn;
     }
 }

@@ -16,8 +16,8 @@ public class constants {
 
     // Rotation mode: exactly one is set. angle is in degrees about the vertical axis.
     public static boolean round = false;
-    public static boolean Tister = true;
-    public static boolean noration = false;
+    public static boolean swing = true;
+    public static boolean noRotation = false;
     public static float angle = 0f;
 
     public static boolean smallZoomFlag = false;

@@ -115,7 +115,7 @@ public class GLExampleTest {
         prefs().edit().putString("tl", "0").commit();
         engine = WallpaperHost.start();
         assertTrue(constants.round);
-        assertFalse(constants.noration);
+        assertFalse(constants.noRotation);
     }
 
     @Test
