@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Holds one GL texture built from a raw resource. Binding uses the texture slot selected by
- * constants.keyval.
+ * constants.textureNumber.
  */
 public class FileTexture {
 
@@ -22,21 +22,21 @@ public class FileTexture {
     int bitmapFormat;
     private static BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
 
-    public FileTexture(GL10 g,String file)
+    public FileTexture(GL10 gl,String file)
     {
         // With no GL nothing is set up, so loadTexture and setTexture need an instance built with
         // a non-null GL.
-        if (g == null) return;
-        gl = g;
+        if (gl == null) return;
+        this.gl = gl;
         textures = new int[7];
         sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         context =GLExample.context;
     }
-    public void loadTexture(int j)
+    public void loadTexture(int resourceId)
     {
         try {
             bitmap = BitmapFactory.decodeStream(context.getResources()
-                    .openRawResource(j));
+                    .openRawResource(resourceId));
         } catch (NullPointerException e) {
 
         }
@@ -44,11 +44,11 @@ public class FileTexture {
     }
 
     private void createTexture() {
-        gl.glGenTextures(1, textures, constants.keyval);
+        gl.glGenTextures(1, textures, constants.textureNumber);
 
         // Bind before setting parameters, because the parameter calls apply to the currently bound
         // texture.
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[constants.keyval]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[constants.textureNumber]);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
                 GL10.GL_NEAREST);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
@@ -73,6 +73,6 @@ public class FileTexture {
 
     public void setTexture()
     {
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[constants.keyval]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[constants.textureNumber]);
     }
 }

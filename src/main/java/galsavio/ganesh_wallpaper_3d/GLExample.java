@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLExample extends GLWallpaperService {
 
     public static boolean mVisible;
-    public static boolean tempval=false;
+    public static boolean textureChanged=false;
     static boolean checkMovingFlagClockWise=false;
     static boolean checkMovingFlagAntiClockWise=false;
     public static float increaseSpeedCLockWise=0.0f;
@@ -90,7 +90,7 @@ public class GLExample extends GLWallpaperService {
             ganesh = pref.getString("ganesh", "1");
             viewValue=pref.getString("cube2_bg", "30");
             setZoomOption(viewValue);
-            updateganesh(ganesh);
+            updateTexture(ganesh);
 
             if(pref.getBoolean("soundonoff", true)==true)
                 constants.touch=true;
@@ -113,35 +113,36 @@ public class GLExample extends GLWallpaperService {
         }
 
         /**
-         * Maps "1" to "6" onto keyval 1 to 6. GLModel uses keyval as a 1-based index into its six
-         * drawables. Other values keep the previous keyval, but tempval is set in every case.
+         * Maps "1" to "6" onto textureNumber 1 to 6. GLModel uses textureNumber as a 1-based index
+         * into its six drawables. Other values keep the previous textureNumber, but textureChanged
+         * is set in every case.
          */
-        private void updateganesh(String value)
+        private void updateTexture(String value)
         {
-            tempval=true;
+            textureChanged=true;
             if(value.equals("1"))
             {
-                constants.keyval = 1;
+                constants.textureNumber = 1;
             }
             else if(value.equals("2"))
             {
-                constants.keyval = 2;
+                constants.textureNumber = 2;
             }
             else if(value.equals("3"))
             {
-                constants.keyval = 3;
+                constants.textureNumber = 3;
             }
             else if(value.equals("4"))
             {
-                constants.keyval = 4;
+                constants.textureNumber = 4;
             }
             else if(value.equals("5"))
             {
-                constants.keyval = 5;
+                constants.textureNumber = 5;
             }
             else if(value.equals("6"))
             {
-                constants.keyval = 6;
+                constants.textureNumber = 6;
             }
 
         }
@@ -181,7 +182,7 @@ public class GLExample extends GLWallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) { 
             super.onSurfaceDestroyed(holder);
-            GLExample.tempval=true;
+            GLExample.textureChanged=true;
         }
 
         @Override
@@ -287,7 +288,7 @@ public class GLExample extends GLWallpaperService {
             setRotationOption(sp.getString("tl", "1"));
 
             ganesh = sp.getString("ganesh", "1");
-            updateganesh(ganesh);
+            updateTexture(ganesh);
 
         }
 

@@ -56,7 +56,7 @@ class GLModel implements Serializable{
         }
     }
     private int IdxCnt;
-    int[] array;
+    int[] drawables;
 
 
     public GLModel(Context context) {
@@ -66,7 +66,7 @@ class GLModel implements Serializable{
 
     }
     public void InitTex() {
-        array = new int [] {
+        drawables = new int [] {
                 R.drawable.ganesh1,
                 R.drawable.ganesh2,
                 R.drawable.ganesh3,
@@ -77,8 +77,8 @@ class GLModel implements Serializable{
         };
 
         filetexture = new FileTexture(gl11,"null");
-        // keyval is 1-based, so values 1 to 6 map to array slots 0 to 5.
-        filetexture.loadTexture(array[constants.keyval - 1]);
+        // textureNumber is 1-based, so values 1 to 6 map to drawables slots 0 to 5.
+        filetexture.loadTexture(drawables[constants.textureNumber - 1]);
     }
 
     public static void setTexture(int t){
@@ -288,8 +288,8 @@ class GLModel implements Serializable{
     short check1;
     short check2;
     /**
-     * Reloads the texture for the current keyval. It issues GL calls, so it must run on the thread
-     * that owns the context.
+     * Reloads the texture for the current textureNumber. It issues GL calls, so it must run on the
+     * thread that owns the context.
      */
     public final Runnable mUpdateTex = new Runnable() {
         public void run() {

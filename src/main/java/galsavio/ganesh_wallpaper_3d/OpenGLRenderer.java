@@ -38,8 +38,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         gl.glClearColor(0f, 0f, 0f, 1f);
         gl.glEnable(GL10.GL_DEPTH_TEST);
         model = new GLModel(context);
-        // Init loads the texture for the current keyval, so no frame needs to load it again.
-        GLExample.tempval = false;
+        // Init loads the texture for the current textureNumber, so no frame needs to load it again.
+        GLExample.textureChanged = false;
         model.Init(gl);
     }
 
@@ -52,8 +52,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void onDrawFrame(GL10 gl) {
-        if (GLExample.tempval) {
-            GLExample.tempval = false;
+        if (GLExample.textureChanged) {
+            GLExample.textureChanged = false;
             model.mUpdateTex.run();
         }
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);

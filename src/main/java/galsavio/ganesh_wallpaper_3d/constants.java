@@ -12,7 +12,7 @@ public class constants {
     public static int rotatever = 0;
 
     // Selects the drawable ganesh1 to ganesh6, 1-based.
-    public static int keyval = 1;
+    public static int textureNumber = 1;
 
     // Rotation mode: exactly one is set. angle is in degrees about the vertical axis.
     public static boolean round = false;
