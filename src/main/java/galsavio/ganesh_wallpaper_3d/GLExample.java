@@ -22,14 +22,14 @@ public class GLExample extends GLWallpaperService {
     public static boolean textureChanged=false;
     static boolean checkMovingFlagClockWise=false;
     static boolean checkMovingFlagAntiClockWise=false;
-    public static float increaseSpeedCLockWise=0.0f;
-    public static float increaseSpeedAntiCLockWise=0.0f;
+    public static float increaseSpeedClockWise=0.0f;
+    public static float increaseSpeedAntiClockWise=0.0f;
     static Context context;
     GLWallpaperService gv;
-    Intent i;
+    Intent settingsIntent;
     GL10 gl;
     public static final String SHARED_PREFS_NAME = "flicker";
-    public static int count=0;
+    public static int tapCount=0;
     Canvas canvas;
     public static boolean check = false;
     public static boolean checkFingerTouch=false;
@@ -57,7 +57,7 @@ public class GLExample extends GLWallpaperService {
     @Override
     public WallpaperService.Engine onCreateEngine() { 
 
-        return (new CubeEngine());
+        return new CubeEngine();
     }
 
     /**
@@ -67,9 +67,9 @@ public class GLExample extends GLWallpaperService {
     class CubeEngine extends GLWallpaperService.GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         String ganesh,viewValue;
-        boolean checkDoubleTabOnOff;
-        float temp1,temp2;
-        float a,counters;
+        boolean checkDoubleTapOnOff;
+        float downX,downY;
+        float a,stillMoves;
 
         CubeEngine() {
             super();
@@ -92,7 +92,7 @@ public class GLExample extends GLWallpaperService {
             setZoomOption(viewValue);
             updateTexture(ganesh);
 
-            if(pref.getBoolean("soundonoff", true)==true)
+            if(pref.getBoolean("soundonoff", true))
                 constants.touch=true;
             else
                 constants.touch = false;
@@ -153,8 +153,8 @@ public class GLExample extends GLWallpaperService {
         public void onDestroy() {
             super.onDestroy();
             pref.unregisterOnSharedPreferenceChangeListener(this);
-            GLExample.increaseSpeedCLockWise=0.0f;
-            GLExample.increaseSpeedAntiCLockWise=0.0f;
+            GLExample.increaseSpeedClockWise=0.0f;
+            GLExample.increaseSpeedAntiClockWise=0.0f;
             GLExample.checkMovingFlagClockWise=false;
             GLExample.checkMovingFlagAntiClockWise=false;
         }
@@ -197,47 +197,45 @@ public class GLExample extends GLWallpaperService {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        count++;
+                        tapCount++;
 
 
                         // Remember where the finger went down. ACTION_MOVE compares against this x
                         // to pick a direction.
-                        float x = event.getX();
-                        float y = event.getY();
-                        temp1=x;
-                        temp2=y;
-                        // Opening settings needs count to be at least 2 and either double-tap
-                        // switch on. Here count is cleared on launch and on any horizontal move.
-                        if(count >= 2 )  
-                            if(constants.touchEnableDisableDoubleTab==true||checkDoubleTabOnOff==true)
+                        downX = event.getX();
+                        downY = event.getY();
+                        // Opening settings needs tapCount to be at least 2 and either double-tap
+                        // switch on. Here tapCount is cleared on launch and on any horizontal move.
+                        if(tapCount >= 2 )  
+                            if(constants.touchEnableDisableDoubleTap||checkDoubleTapOnOff)
                             {
-                                i = new Intent(getApplicationContext(),Settings.class);
+                                settingsIntent = new Intent(getApplicationContext(),Settings.class);
                                 // Starting an activity from a service context requires
                                 // FLAG_ACTIVITY_NEW_TASK.
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(i);
-                                count = 0;
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(settingsIntent);
+                                tapCount = 0;
                             }
                         // A new touch restarts the renderer counter for whichever direction is
                         // active.
-                        if(checkMovingFlagClockWise==true)
-                            OpenGLRenderer.counter=0.0f;
-                        if(checkMovingFlagAntiClockWise==true)
-                            OpenGLRenderer.counterSecond=0;
+                        if(checkMovingFlagClockWise)
+                            OpenGLRenderer.clockWiseFrames=0.0f;
+                        if(checkMovingFlagAntiClockWise)
+                            OpenGLRenderer.antiClockWiseFrames=0;
 
                         break;
 
                     case MotionEvent.ACTION_MOVE:
 
-                        counters++;
-                        float z=event.getX();    
+                        stillMoves++;
+                        float x=event.getX();    
                         // A drag to the right (larger x) selects clockwise and a drag to the left
                         // selects anti-clockwise. The flag stays set until an opposite drag or
                         // until the engine is destroyed.
-                        if(z>temp1)
+                        if(x>downX)
                         {
-                            count = 0;
-                            counters=0;
+                            tapCount = 0;
+                            stillMoves=0;
                             constants.checkFingerTouch=false;
                             checkMovingFlagAntiClockWise=false;
                             checkMovingFlagClockWise=true;
@@ -245,10 +243,10 @@ public class GLExample extends GLWallpaperService {
                             break;    
                         }
 
-                        else if(z<temp1)
+                        else if(x<downX)
                         {
-                            count = 0;
-                            counters=0;
+                            tapCount = 0;
+                            stillMoves=0;
                             constants.checkFingerTouch=false;
                             checkMovingFlagClockWise=false;
                             checkMovingFlagAntiClockWise=true;
@@ -257,10 +255,10 @@ public class GLExample extends GLWallpaperService {
                         }
                         else
                         {
-                            if(counters>=1.01)
+                            if(stillMoves>=1.01)
                             {
                                 constants.checkFingerTouch=true;
-                                counters=0;
+                                stillMoves=0;
                             }
                             constants.rotatever = 0;
                             break;    
@@ -268,7 +266,7 @@ public class GLExample extends GLWallpaperService {
 
                     case MotionEvent.ACTION_UP:
                         constants.rotatever = 0;
-                        counters=0;
+                        stillMoves=0;
                         break;
                 }
 
@@ -282,7 +280,7 @@ public class GLExample extends GLWallpaperService {
          */
         public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
             constants.touch = sp.getBoolean("soundonoff", true);
-            checkDoubleTabOnOff=sp.getBoolean("soundonoff", true);
+            checkDoubleTapOnOff=sp.getBoolean("soundonoff", true);
             setCameraOption(sp.getString("cube2_bg_camera", "3"));
             setZoomOption(sp.getString("cube2_bg", "30"));
             setRotationOption(sp.getString("tl", "1"));

@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
     // Frames since a clockwise / anti-clockwise drag; CubeEngine restarts the active one on touch.
-    public static float counter = 0.0f;
-    public static int counterSecond = 0;
+    public static float clockWiseFrames = 0.0f;
+    public static int antiClockWiseFrames = 0;
 
     private static final float STEP = 1f;
     // A drag adds DRAG_SPEED degrees a frame, falling to nothing over DRAG_FRAMES frames.
@@ -30,8 +30,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     public OpenGLRenderer(Context context) {
         this.context = context;
         // The engine's destroy clears the drag flags, so a new engine starts its counts afresh.
-        counter = 0.0f;
-        counterSecond = 0;
+        clockWiseFrames = 0.0f;
+        antiClockWiseFrames = 0;
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -88,17 +88,17 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
     // Clockwise turns the angle up, anti-clockwise down.
     private float turn() {
-        if (GLExample.checkMovingFlagClockWise && counter < DRAG_FRAMES) {
-            counter++;
-            GLExample.increaseSpeedCLockWise = DRAG_SPEED * (DRAG_FRAMES - counter) / DRAG_FRAMES;
+        if (GLExample.checkMovingFlagClockWise && clockWiseFrames < DRAG_FRAMES) {
+            clockWiseFrames++;
+            GLExample.increaseSpeedClockWise = DRAG_SPEED * (DRAG_FRAMES - clockWiseFrames) / DRAG_FRAMES;
             idleTurn = STEP;
-            return STEP + GLExample.increaseSpeedCLockWise;
+            return STEP + GLExample.increaseSpeedClockWise;
         }
-        if (GLExample.checkMovingFlagAntiClockWise && counterSecond < DRAG_FRAMES) {
-            counterSecond++;
-            GLExample.increaseSpeedAntiCLockWise = DRAG_SPEED * (DRAG_FRAMES - counterSecond) / DRAG_FRAMES;
+        if (GLExample.checkMovingFlagAntiClockWise && antiClockWiseFrames < DRAG_FRAMES) {
+            antiClockWiseFrames++;
+            GLExample.increaseSpeedAntiClockWise = DRAG_SPEED * (DRAG_FRAMES - antiClockWiseFrames) / DRAG_FRAMES;
             idleTurn = -STEP;
-            return -STEP - GLExample.increaseSpeedAntiCLockWise;
+            return -STEP - GLExample.increaseSpeedAntiClockWise;
         }
         return idleTurn;
     }

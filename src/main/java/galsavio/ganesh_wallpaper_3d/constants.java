@@ -7,7 +7,7 @@ package galsavio.ganesh_wallpaper_3d;
 public class constants {
 
     public static boolean touch = true;
-    public static boolean touchEnableDisableDoubleTab = false;
+    public static boolean touchEnableDisableDoubleTap = false;
     public static boolean checkFingerTouch = false;
     public static int rotatever = 0;
 

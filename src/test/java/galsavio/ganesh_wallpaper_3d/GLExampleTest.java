@@ -37,7 +37,7 @@ public class GLExampleTest {
     @Before
     public void reset() {
         Gpu.reset();
-        GLExample.count = 0;
+        GLExample.tapCount = 0;
         constants.angle = 0f;
         constants.checkFingerTouch = false;
     }
@@ -145,7 +145,7 @@ public class GLExampleTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(0, GLExample.count);
+        assertEquals(0, GLExample.tapCount);
     }
 
     @Test

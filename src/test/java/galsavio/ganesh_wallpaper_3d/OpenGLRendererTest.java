@@ -80,13 +80,13 @@ public class OpenGLRendererTest {
         assertTrue(turn() > 4f);
         for (int i = 0; i < 60; i++) turn();
         assertEquals(1f, turn(), 0.001f);
-        assertEquals(0f, GLExample.increaseSpeedCLockWise, 0f);
+        assertEquals(0f, GLExample.increaseSpeedClockWise, 0f);
 
         drag(100f, 200f);
         assertTrue(turn() > 4f);
         drag(200f, 100f);
         assertTrue(turn() < -4f);
         engine.onDestroy();
-        assertEquals(0f, GLExample.increaseSpeedAntiCLockWise, 0f);
+        assertEquals(0f, GLExample.increaseSpeedAntiClockWise, 0f);
     }
 }
