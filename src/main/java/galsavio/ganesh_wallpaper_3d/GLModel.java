@@ -43,19 +43,19 @@ class GLModel implements Serializable{
     /**
      * One triangle corner: zero-based indices into the vertex, texture and normal lists.
      */
-    private class Fp
+    private class FacePoint
     {
-        public short Vi;
-        public short Ti;
-        public short Ni;
-        public Fp(short va, short vt,short vn)
+        public short vertexIndex;
+        public short textureIndex;
+        public short normalIndex;
+        public FacePoint(short vertexIndex, short textureIndex,short normalIndex)
         {
-            this.Vi = va;
-            this.Ti = vt;
-            this.Ni = vn;
+            this.vertexIndex = vertexIndex;
+            this.textureIndex = textureIndex;
+            this.normalIndex = normalIndex;
         }
     }
-    private int IdxCnt;
+    private int indexCount;
     int[] drawables;
 
 
@@ -113,7 +113,7 @@ class GLModel implements Serializable{
         // 2 bytes per char, matching the GL_UNSIGNED_SHORT indices used in draw.
         gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBuffer.capacity() * 2, mIndexBuffer, GL11.GL_STATIC_DRAW);
         gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
-        IdxCnt = mIndexBuffer.capacity();
+        indexCount = mIndexBuffer.capacity();
 
         // Texture upload runs last because FileTexture is built from gl11, which is set above.
         InitTex();
@@ -130,62 +130,53 @@ class GLModel implements Serializable{
             ArrayList<Float> vlist = new ArrayList<Float>();
             ArrayList<Float> tlist = new ArrayList<Float>();
             ArrayList<Float> nlist = new ArrayList<Float>();
-            ArrayList<Fp> fplist = new ArrayList<Fp>();
+            ArrayList<FacePoint> facePoints = new ArrayList<FacePoint>();
             String str = "";
 
             BufferedReader inb = new BufferedReader(new InputStreamReader(am.open(ModelFilename)),1024);
             while ((str = inb.readLine()) != null) {
                 // Tokens are split on single spaces, so repeated spaces yield empty tokens that
                 // fail to parse.
-                String[] tmp = str.split(" ");
-                if (tmp[0].equalsIgnoreCase("f")){
-                    String[] tokens = str.split(" ");
-                    Vector<Short> tmpFacesOne = new Vector<Short>();
-                    Vector<Short> tmpFacesTwo = new Vector<Short>();
-                    Vector<Short> tmpFacesThree = new Vector<Short>();
-                    short chi=0,ti=0,ni = 0;
+                String[] tokens = str.split(" ");
+                if (tokens[0].equalsIgnoreCase("f")){
+                    Vector<Short> vertexIndices = new Vector<Short>();
+                    Vector<Short> textureIndices = new Vector<Short>();
+                    Vector<Short> normalIndices = new Vector<Short>();
                     for(int i=1;i<tokens.length;i++){
 
                         // Face entries must have the form v/vt/vn. OBJ indices are 1-based and are
                         // stored as 0-based shorts. Values above 32767 throw
                         // NumberFormatException.
-                        chi=Short.valueOf(tokens[i].split("/")[0]);
-
-                        tmpFacesOne.add((short) (chi-1));
-                        ti=Short.valueOf(tokens[i].split("/")[1]);
-                        tmpFacesTwo.add((short) (ti - 1));
-                        ni=Short.valueOf(tokens[i].split("/")[2]);
-                        tmpFacesThree.add((short) (ni - 1));
+                        vertexIndices.add((short) (Short.valueOf(tokens[i].split("/")[0]) - 1));
+                        textureIndices.add((short) (Short.valueOf(tokens[i].split("/")[1]) - 1));
+                        normalIndices.add((short) (Short.valueOf(tokens[i].split("/")[2]) - 1));
 
                     }
                     // The three index lists are triangulated separately and then read back by
                     // position, so triangles, triangles1 and triangles2 must line up entry for
                     // entry.
-                    Triangulator.triangulate(tmpFacesOne);
-                    Triangulator.triangulate2 (tmpFacesTwo);
-                    Triangulator.triangulate3(tmpFacesThree);
+                    Triangulator.triangulate(vertexIndices);
+                    Triangulator.triangulate2(textureIndices);
+                    Triangulator.triangulate3(normalIndices);
                     for(int i=0;i<Triangulator.triangles.size();i++)
                     {
-                        check1=Triangulator.triangles.get(i);
-                        check2=Triangulator.triangles1.get(i);
-                        check3=Triangulator.triangles2.get(i);
-                        fplist.add(new Fp(check1,check2,check3));
+                        facePoints.add(new FacePoint(Triangulator.triangles.get(i),
+                                Triangulator.triangles1.get(i), Triangulator.triangles2.get(i)));
                     }
                 }
-                if (tmp[0].equalsIgnoreCase("v")) {
+                if (tokens[0].equalsIgnoreCase("v")) {
                     // Only x, y and z are kept; an optional w is ignored.
                     for (int i = 1; i < 4; i++)
-                        vlist.add(Float.parseFloat(tmp[i]));
+                        vlist.add(Float.parseFloat(tokens[i]));
                 }
-                if (tmp[0].equalsIgnoreCase("vn")) {
+                if (tokens[0].equalsIgnoreCase("vn")) {
                     for (int i = 1; i < 4; i++)
-                        nlist.add(Float.parseFloat(tmp[i]));
+                        nlist.add(Float.parseFloat(tokens[i]));
                 }
-                if (tmp[0].equalsIgnoreCase("vt")) {
+                if (tokens[0].equalsIgnoreCase("vt")) {
                     // Two texture coordinates are read per vt line; an optional third is ignored.
                     for (int i = 1; i < 3; i++) {
-                        float vvalue = Float.parseFloat(tmp[i]);
-                        tlist.add(vvalue);
+                        tlist.add(Float.parseFloat(tokens[i]));
 
                     }
                 }
@@ -195,40 +186,40 @@ class GLModel implements Serializable{
 
             // One entry per corner at 3 floats of 4 bytes each, so 1,000 corners take 12,000
             // bytes.
-            ByteBuffer vbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 3);
+            ByteBuffer vbb = ByteBuffer.allocateDirect(facePoints.size() * 4 * 3);
             // GL reads direct buffers in native byte order.
             vbb.order(ByteOrder.nativeOrder());
             mVertexBuffer = vbb.asFloatBuffer();
 
-            ByteBuffer vtbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 2);
+            ByteBuffer vtbb = ByteBuffer.allocateDirect(facePoints.size() * 4 * 2);
             vtbb.order(ByteOrder.nativeOrder());
             mTexBuffer = vtbb.asFloatBuffer();
 
-            ByteBuffer nbb = ByteBuffer.allocateDirect(fplist.size() * 4 * 3);
+            ByteBuffer nbb = ByteBuffer.allocateDirect(facePoints.size() * 4 * 3);
             nbb.order(ByteOrder.nativeOrder());
             mNormBuffer = nbb.asFloatBuffer();
 
             int i;
-            for (i = 0; i < fplist.size(); i++)
+            for (i = 0; i < facePoints.size(); i++)
             {
                 // Faces are expanded, so a shared vertex is copied once per corner. For example,
                 // Vi 5 reads vlist entries 15 to 17.
-                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3));
-                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3+1));
-                mVertexBuffer.put(vlist.get(fplist.get(i).Vi*3+2));
+                mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3));
+                mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3+1));
+                mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3+2));
 
-                mTexBuffer.put(tlist.get(fplist.get(i).Ti*2));
-                mTexBuffer.put(tlist.get(fplist.get(i).Ti*2+1));
+                mTexBuffer.put(tlist.get(facePoints.get(i).textureIndex*2));
+                mTexBuffer.put(tlist.get(facePoints.get(i).textureIndex*2+1));
 
-                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3));
-                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3+1));
-                mNormBuffer.put(nlist.get(fplist.get(i).Ni*3+2));
+                mNormBuffer.put(nlist.get(facePoints.get(i).normalIndex*3));
+                mNormBuffer.put(nlist.get(facePoints.get(i).normalIndex*3+1));
+                mNormBuffer.put(nlist.get(facePoints.get(i).normalIndex*3+2));
             }
 
             // Indices run 0 to n-1 in order. char is 16-bit unsigned, so corner numbers past 65535
             // wrap.
-            mIndexBuffer = CharBuffer.allocate (fplist.size());
-            for (i = 0; i < fplist.size(); i++)
+            mIndexBuffer = CharBuffer.allocate (facePoints.size());
+            for (i = 0; i < facePoints.size(); i++)
             {
                 mIndexBuffer.put((char)i);
             }
@@ -254,39 +245,36 @@ class GLModel implements Serializable{
         gl11.glPushMatrix();
 
         gl11.glColor4f(1,1,1,1);
-        gl11.glEnable(gl11.GL_TEXTURE_2D);
-        gl11.glEnableClientState(gl11.GL_VERTEX_ARRAY);
-        gl11.glEnableClientState(gl11.GL_TEXTURE_COORD_ARRAY);
-        gl11.glEnableClientState(gl11.GL_NORMAL_ARRAY);
+        gl11.glEnable(GL11.GL_TEXTURE_2D);
+        gl11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
+        gl11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+        gl11.glEnableClientState(GL11.GL_NORMAL_ARRAY);
 
         filetexture.setTexture();
 
-        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mTexBufferIndex);
-        gl11.glTexCoordPointer(2, gl11.GL_FLOAT, 0, 0);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mTexBufferIndex);
+        gl11.glTexCoordPointer(2, GL11.GL_FLOAT, 0, 0);
 
 
-        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mVertBufferIndex);
-        gl11.glVertexPointer(3, gl11.GL_FLOAT, 0, 0);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mVertBufferIndex);
+        gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0);
 
 
-        gl11.glBindBuffer(gl11.GL_ARRAY_BUFFER, mNormBufferIndex);
-        gl11.glNormalPointer(gl11.GL_FLOAT, 0, 0);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mNormBufferIndex);
+        gl11.glNormalPointer(GL11.GL_FLOAT, 0, 0);
 
 
-        gl11.glBindBuffer(gl11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
+        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mIndexBufferIndex);
         // Indices are read from the bound element buffer starting at offset 0.
-        gl11.glDrawElements(gl11.GL_TRIANGLES,IdxCnt, gl11.GL_UNSIGNED_SHORT, 0);
+        gl11.glDrawElements(GL11.GL_TRIANGLES,indexCount, GL11.GL_UNSIGNED_SHORT, 0);
 
-        gl11.glDisableClientState(gl11.GL_VERTEX_ARRAY);
-        gl11.glDisableClientState(gl11.GL_TEXTURE_COORD_ARRAY);
-        gl11.glDisableClientState(gl11.GL_NORMAL_ARRAY);
+        gl11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
+        gl11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+        gl11.glDisableClientState(GL11.GL_NORMAL_ARRAY);
 
 
         gl11.glPopMatrix();
     }
-    short check3;
-    short check1;
-    short check2;
     /**
      * Reloads the texture for the current textureNumber. It issues GL calls, so it must run on the
      * thread that owns the context.
