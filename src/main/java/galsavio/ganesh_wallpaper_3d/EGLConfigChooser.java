@@ -8,5 +8,5 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks the EGL configuration that a surface is created with on the given display.
  */
 interface EGLConfigChooser {
-  EGLConfig chooseConfig(EGL10 gl, EGLDisplay display);
+  EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
 }

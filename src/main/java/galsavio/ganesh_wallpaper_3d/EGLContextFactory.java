@@ -9,6 +9,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Creates an EGL context for a chosen config, and destroys a context on the same display.
  */
 interface EGLContextFactory {
-  EGLContext createContext(EGL10 gl, EGLDisplay display, EGLConfig config);
-  void destroyContext(EGL10 gl, EGLDisplay display, EGLContext context);
+  EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
+  void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
 }
