@@ -153,15 +153,16 @@ class GLModel implements Serializable{
 
                     }
                     // The three index lists are triangulated separately and then read back by
-                    // position, so triangles, triangles1 and triangles2 must line up entry for
-                    // entry.
-                    Triangulator.triangulate(vertexIndices);
-                    Triangulator.triangulate2(textureIndices);
-                    Triangulator.triangulate3(normalIndices);
-                    for(int i=0;i<Triangulator.triangles.size();i++)
+                    // position, so vertexTriangles, textureTriangles and normalTriangles must line
+                    // up entry for entry.
+                    Triangulator.triangulateVertices(vertexIndices);
+                    Triangulator.triangulateTextures(textureIndices);
+                    Triangulator.triangulateNormals(normalIndices);
+                    for(int i=0;i<Triangulator.vertexTriangles.size();i++)
                     {
-                        facePoints.add(new FacePoint(Triangulator.triangles.get(i),
-                                Triangulator.triangles1.get(i), Triangulator.triangles2.get(i)));
+                        facePoints.add(new FacePoint(Triangulator.vertexTriangles.get(i),
+                                Triangulator.textureTriangles.get(i),
+                                Triangulator.normalTriangles.get(i)));
                     }
                 }
                 if (tokens[0].equalsIgnoreCase("v")) {

@@ -9,20 +9,20 @@ import java.util.List;
  */
 class Triangulator {
 
-    static List<Short> triangles = new ArrayList<Short>();
-    static List<Short> triangles1 = new ArrayList<Short>();
-    static List<Short> triangles2 = new ArrayList<Short>();
+    static List<Short> vertexTriangles = new ArrayList<Short>();
+    static List<Short> textureTriangles = new ArrayList<Short>();
+    static List<Short> normalTriangles = new ArrayList<Short>();
 
-    static void triangulate(List<Short> face) {
-        triangles = fan(face);
+    static void triangulateVertices(List<Short> face) {
+        vertexTriangles = fan(face);
     }
 
-    static void triangulate2(List<Short> face) {
-        triangles1 = fan(face);
+    static void triangulateTextures(List<Short> face) {
+        textureTriangles = fan(face);
     }
 
-    static void triangulate3(List<Short> face) {
-        triangles2 = fan(face);
+    static void triangulateNormals(List<Short> face) {
+        normalTriangles = fan(face);
     }
 
     // A face of n corners gives n - 2 triangles: (0, 1, 2), (0, 2, 3), ...

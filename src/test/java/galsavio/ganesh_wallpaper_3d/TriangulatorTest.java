@@ -17,13 +17,13 @@ public class TriangulatorTest {
 
     @Test
     public void fansEachFaceAroundItsFirstCornerReplacingTheLastFace() {
-        Triangulator.triangulate(face(0, 1, 2, 3, 4));
-        assertEquals(face(0, 1, 2, 0, 2, 3, 0, 3, 4), Triangulator.triangles);
-        Triangulator.triangulate(face(7, 8, 9));
-        assertEquals(face(7, 8, 9), Triangulator.triangles);
-        Triangulator.triangulate2(face(4, 5, 6, 7));
-        Triangulator.triangulate3(face(1, 2, 3, 4));
-        assertEquals(face(4, 5, 6, 4, 6, 7), Triangulator.triangles1);
-        assertEquals(face(1, 2, 3, 1, 3, 4), Triangulator.triangles2);
+        Triangulator.triangulateVertices(face(0, 1, 2, 3, 4));
+        assertEquals(face(0, 1, 2, 0, 2, 3, 0, 3, 4), Triangulator.vertexTriangles);
+        Triangulator.triangulateVertices(face(7, 8, 9));
+        assertEquals(face(7, 8, 9), Triangulator.vertexTriangles);
+        Triangulator.triangulateTextures(face(4, 5, 6, 7));
+        Triangulator.triangulateNormals(face(1, 2, 3, 4));
+        assertEquals(face(4, 5, 6, 4, 6, 7), Triangulator.textureTriangles);
+        assertEquals(face(1, 2, 3, 1, 3, 4), Triangulator.normalTriangles);
     }
 }
