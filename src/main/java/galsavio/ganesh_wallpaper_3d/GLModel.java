@@ -204,7 +204,7 @@ class GLModel implements Serializable{
             for (i = 0; i < facePoints.size(); i++)
             {
                 // Faces are expanded, so a shared vertex is copied once per corner. For example,
-                // Vi 5 reads vlist entries 15 to 17.
+                // vertexIndex 5 reads vlist entries 15 to 17.
                 mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3));
                 mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3+1));
                 mVertexBuffer.put(vlist.get(facePoints.get(i).vertexIndex*3+2));
