@@ -37,8 +37,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glClearColor(0f, 0f, 0f, 1f);
         gl.glEnable(GL10.GL_DEPTH_TEST);
-        model = new GLModel(context);
-        // Init loads the texture for the current textureNumber, so no frame needs to load it again.
+        // The parsed model outlives the surface; only its GL buffers and texture go with the
+        // context, so a new surface uploads them again without reading the file again.
+        if (model == null) model = new GLModel(context);
+        // Init loads the texture for the current textureNumber, so no frame needs to load it
+        // again.
         GLExample.textureChanged = false;
         model.Init(gl);
     }
