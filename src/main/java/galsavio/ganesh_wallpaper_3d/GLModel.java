@@ -125,15 +125,14 @@ class GLModel implements Serializable{
 
         final String ModelFilename = "ganesh.obj";
 
-        try {
-            AssetManager am = mContext.getAssets();
+        AssetManager am = mContext.getAssets();
+        try (BufferedReader inb = new BufferedReader(new InputStreamReader(am.open(ModelFilename)),1024)) {
             ArrayList<Float> vlist = new ArrayList<Float>();
             ArrayList<Float> tlist = new ArrayList<Float>();
             ArrayList<Float> nlist = new ArrayList<Float>();
             ArrayList<FacePoint> facePoints = new ArrayList<FacePoint>();
             String str = "";
 
-            BufferedReader inb = new BufferedReader(new InputStreamReader(am.open(ModelFilename)),1024);
             while ((str = inb.readLine()) != null) {
                 // Tokens are split on single spaces, so repeated spaces yield empty tokens that
                 // fail to parse.
@@ -286,11 +285,12 @@ class GLModel implements Serializable{
         }
     };
     public void freeHardwareBuffers() {
-        int[] buffer = new int[1];
+        int[] buffer = new int[4];
         buffer[0] = mVertBufferIndex;
-        buffer[0] = mTexBufferIndex;
-        buffer[0] = mNormBufferIndex;
-        buffer[0] = mIndexBufferIndex;
+        buffer[1] = mTexBufferIndex;
+        buffer[2] = mNormBufferIndex;
+        buffer[3] = mIndexBufferIndex;
+        gl11.glDeleteBuffers(4, buffer, 0);
         mVertBufferIndex = 0;
         mIndexBufferIndex = 0;
         mTexBufferIndex = 0;
