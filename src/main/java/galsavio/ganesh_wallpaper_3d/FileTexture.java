@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -34,10 +37,9 @@ public class FileTexture {
     }
     public void loadTexture(int resourceId)
     {
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getResources()
-                    .openRawResource(resourceId));
-        } catch (NullPointerException e) {
+        try (InputStream stream = context.getResources().openRawResource(resourceId)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (NullPointerException | IOException e) {
 
         }
         createTexture();
